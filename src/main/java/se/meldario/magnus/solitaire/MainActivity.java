@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements PlayingCard.OnGes
                         _stockPile.push(flip);
                     } else {
                         // Otherwise the player chooses: a new game records a loss, while keep
-                        // playing moves the talon back to the stock one card at a time.
+                        // playing moves the talon back to the stock all the same.
                         AlertDialog.Builder builder = Common.createDialog(MainActivity.this, MainActivity.this.getString(R.string.scorekeeper_no_more_moves_title), MainActivity.this.getString(R.string.scorekeeper_no_more_moves_message), R.drawable.information);
 
                         builder.setPositiveButton(R.string.scorekeeper_no_more_moves_new_game_button, new DialogInterface.OnClickListener() {
@@ -146,14 +146,18 @@ public class MainActivity extends AppCompatActivity implements PlayingCard.OnGes
                         }).setNegativeButton(R.string.scorekeeper_no_more_moves_keep_playing_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
+                                List<PlayingCard> flip = new ArrayList<>();
+
                                 while (true) {
                                     PlayingCard pc = _talonPile.pop();
 
                                     if (pc == null)
                                         break;
 
-                                    _stockPile.push(pc);
+                                    flip.add(pc);
                                 }
+
+                                _stockPile.push(flip);
                             }
                         });
 
