@@ -122,17 +122,12 @@ public class MainActivityTest extends Table {
         lay("tableau_pile_3", true, "SPADES10");
         show();
         PlayingCard clubs9 = card("CLUBS9");
-        long t = SystemClock.uptimeMillis();
-        touch(clubs9, MotionEvent.ACTION_DOWN, t, t, 10);
-        touch(clubs9, MotionEvent.ACTION_MOVE, t, t + 50, 60);
-        assertEquals(View.GONE, card("HEARTS8").getVisibility());
-
-        drop("tableau_pile_3", clubs9);
+        drag(clubs9, "tableau_pile_3");
         assertEquals(3, pile("tableau_pile_1").getChildCount());
-        drop("tableau_pile_2", clubs9);
-        for (String name : PILES)
-            listener(name).onDrag(pile(name), DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).build());
+        assertEquals(View.VISIBLE, card("HEARTS8").getVisibility());
+        assertEquals(View.VISIBLE, clubs9.getVisibility());
 
+        drag(clubs9, "tableau_pile_2");
         PlayingCardPile target = pile("tableau_pile_2");
         assertEquals(3, target.getChildCount());
         assertSame(clubs9, target.getChildAt(1));
@@ -140,6 +135,18 @@ public class MainActivityTest extends Table {
         assertEquals(View.VISIBLE, card("HEARTS8").getVisibility());
         assertTrue(card("HEARTS2").isFacingUp());
         assertEquals("Score: 5", text(R.id.game_score));
+    }
+
+    /** Drags the card, with the cards on it, and drops it on the pile; the drag then ends on every pile. */
+    void drag(PlayingCard c, String pile) {
+        long t = SystemClock.uptimeMillis();
+        touch(c, MotionEvent.ACTION_DOWN, t, t, 10);
+        touch(c, MotionEvent.ACTION_MOVE, t, t + 50, 60);
+        touch(c, MotionEvent.ACTION_UP, t, t + 60, 60);
+        assertEquals(View.GONE, c.getVisibility());
+        drop(pile, c);
+        for (String name : PILES)
+            listener(name).onDrag(pile(name), DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).build());
     }
 
     @Test
