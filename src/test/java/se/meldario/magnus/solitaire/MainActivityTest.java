@@ -277,9 +277,7 @@ public class MainActivityTest extends Table {
         click(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(a).getBoolean(timed, false));
 
-        tap(pile("stock_pile").peek());
-        a.findViewById(R.id.new_game_button).performClick();
-        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        loseAGame();
         shadowOf(a).receiveResult(intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
         idle();
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
@@ -322,9 +320,7 @@ public class MainActivityTest extends Table {
     @Test
     public void statisticsSurviveARestart() {
         start();
-        tap(pile("stock_pile").peek());
-        a.findViewById(R.id.new_game_button).performClick();
-        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        loseAGame();
         controller.pause().stop().destroy();
         start();
         assertEquals("Rounds: 1", statisticsRounds());

@@ -163,6 +163,13 @@ public abstract class Table {
         PreferenceManager.getDefaultSharedPreferences(a).edit().putString(a.getString(R.string.preferences_flip_over_playing_card_number_key), number).commit();
     }
 
+    /** Flips a card from the stock, then gives the game up with New game, which records a loss. */
+    void loseAGame() {
+        tap(pile("stock_pile").peek());
+        a.findViewById(R.id.new_game_button).performClick();
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+    }
+
     String statisticsRounds() {
         menu(R.id.menu_statistics);
         String rounds = text(dialog(), R.id.statistics_total_rounds);
