@@ -17,6 +17,7 @@ import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -261,11 +262,14 @@ public class MainActivityTest extends Table {
         String timed = a.getString(R.string.preferences_game_timed_key);
         menu(R.id.menu_preferences);
         Intent intent = shadowOf(a).getNextStartedActivity();
-        PreferencesActivity p = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
+        ActivityController<PreferencesActivity> c = Robolectric.buildActivity(PreferencesActivity.class, intent).setup();
         idle();
-        PreferencesActivity.PreferencesFragment f = (PreferencesActivity.PreferencesFragment) p.getSupportFragmentManager().findFragmentById(R.id.preferences_fragment_container);
+        PreferencesActivity.PreferencesFragment f = (PreferencesActivity.PreferencesFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.preferences_fragment_container);
         f.findPreference(timed).performClick();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(a).getBoolean(timed, true));
+        // A rotation before back keeps the change and the earlier preferences.
+        PreferencesActivity p = c.recreate().get();
+        idle();
         Toolbar toolbar = p.findViewById(R.id.preferences_action_toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++)
             if (toolbar.getChildAt(i) instanceof ImageButton)

@@ -49,10 +49,19 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
         // of the screen.
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 
-        SharedPreferencesHelper.backupPreferences(this);
+        // A screen recreated after a rotation keeps its first backup and what changed before it.
+        if (savedInstanceState == null)
+            SharedPreferencesHelper.backupPreferences(this);
 
-        // Only changes made after this point count.
-        _changed = false;
+        // Only changes made after the first backup count.
+        _changed = savedInstanceState != null && savedInstanceState.getBoolean("PREFERENCES_CHANGED_IDENTIFIER");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        outState.putBoolean("PREFERENCES_CHANGED_IDENTIFIER", _changed);
     }
 
     @Override
