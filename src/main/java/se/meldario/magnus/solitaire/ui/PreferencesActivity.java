@@ -11,6 +11,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import se.meldario.magnus.solitaire.R;
+import se.meldario.magnus.solitaire.utility.Constant;
 import se.meldario.magnus.solitaire.utility.SharedPreferencesHelper;
 
 /**
@@ -54,14 +55,14 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
             SharedPreferencesHelper.backupPreferences(this);
 
         // Only changes made after the first backup count.
-        _changed = savedInstanceState != null && savedInstanceState.getBoolean("PREFERENCES_CHANGED_IDENTIFIER");
+        _changed = savedInstanceState != null && savedInstanceState.getBoolean(Constant.PREFERENCES_CHANGED_IDENTIFIER);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putBoolean("PREFERENCES_CHANGED_IDENTIFIER", _changed);
+        outState.putBoolean(Constant.PREFERENCES_CHANGED_IDENTIFIER, _changed);
     }
 
     @Override
