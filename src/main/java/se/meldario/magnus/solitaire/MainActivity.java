@@ -66,9 +66,9 @@ public class MainActivity extends AppCompatActivity implements PlayingCard.OnGes
 
             _ongoing = false;
 
-            _scorekeeper = (Scorekeeper) this.findViewById(R.id.game_score);
+            _scorekeeper = this.findViewById(R.id.game_score);
 
-            _timer = (Timer) this.findViewById(R.id.game_time);
+            _timer = this.findViewById(R.id.game_time);
             _timer.setOnTickListener(_scorekeeper);
 
             _playingCardDeck = new PlayingCardDeck(this, this);
@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity implements PlayingCard.OnGes
 
                 // The search also descends into the children of a pile if the pile is itself a
                 // ViewGroup.
-                descendants.addAll(this.getPlayingCardPileDescendants(((ViewGroup) v).getChildAt(i)));
+                descendants.addAll(this.getPlayingCardPileDescendants(child));
             }
         }
 
