@@ -28,6 +28,7 @@ import se.meldario.magnus.solitaire.ui.TableauPile;
 import se.meldario.magnus.solitaire.ui.TalonPile;
 import se.meldario.magnus.solitaire.ui.Timer;
 import se.meldario.magnus.solitaire.utility.Common;
+import se.meldario.magnus.solitaire.utility.Constant;
 import se.meldario.magnus.solitaire.utility.PlayingCardDeck;
 import se.meldario.magnus.solitaire.utility.PlayingCardPileOnDragListener;
 import se.meldario.magnus.solitaire.utility.SharedPreferencesHelper;
@@ -75,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements PlayingCard.OnGes
 
             // Statistics are kept as one serialized string under this key. Null means nothing has
             // been saved yet, so a fresh instance is used.
-            String value = PreferenceManager.getDefaultSharedPreferences(this).getString("STATISTICS_IDENTIFIER", null);
+            String value = PreferenceManager.getDefaultSharedPreferences(this).getString(Constant.STATISTICS_IDENTIFIER, null);
 
             if (value != null)
                 _statistics = Statistics.deserialize(value);
@@ -286,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements PlayingCard.OnGes
 
         // Statistics are saved whenever the activity is destroyed. apply() writes them
         // asynchronously.
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("STATISTICS_IDENTIFIER", Statistics.serialize(_statistics)).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString(Constant.STATISTICS_IDENTIFIER, Statistics.serialize(_statistics)).apply();
     }
 
     @Override
@@ -322,8 +323,8 @@ public class MainActivity extends AppCompatActivity implements PlayingCard.OnGes
                 alertDialog.show();
                 return true;
             case R.id.menu_preferences:
-                // The request code 1066 is matched in onActivityResult.
-                startActivityForResult(new Intent(this, PreferencesActivity.class), 1066);
+                // The request code is matched in onActivityResult.
+                startActivityForResult(new Intent(this, PreferencesActivity.class), Constant.CHANGE_PREFERENCES_CODE);
                 return true;
             default:
                 return false;
@@ -335,8 +336,8 @@ public class MainActivity extends AppCompatActivity implements PlayingCard.OnGes
         super.onActivityResult(requestCode, resultCode, intent);
 
         // A new game is offered only when the preferences screen reports a change.
-        if (requestCode == 1066) {
-            boolean changed = intent.getBooleanExtra("PREFERENCES_CHANGED_IDENTIFIER", false);
+        if (requestCode == Constant.CHANGE_PREFERENCES_CODE) {
+            boolean changed = intent.getBooleanExtra(Constant.PREFERENCES_CHANGED_IDENTIFIER, false);
 
             if (changed == true) {
                 AlertDialog.Builder builder = Common.createDialog(this, MainActivity.this.getString(R.string.scorekeeper_change_title), MainActivity.this.getString(R.string.scorekeeper_change_message), R.drawable.information);

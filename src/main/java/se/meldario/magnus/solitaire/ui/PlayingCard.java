@@ -17,6 +17,7 @@ import java.util.Locale;
 
 import se.meldario.magnus.solitaire.R;
 import se.meldario.magnus.solitaire.utility.Common;
+import se.meldario.magnus.solitaire.utility.Constant;
 import se.meldario.magnus.solitaire.utility.PlayingCardShadowBuilder;
 import se.meldario.magnus.solitaire.value.Color;
 import se.meldario.magnus.solitaire.value.Margin;
@@ -110,11 +111,11 @@ public class PlayingCard extends AppCompatImageView implements Cloneable {
     }
 
     public boolean isAce() {
-        return _value == 1;
+        return _value == Constant.ACE_VALUE;
     }
 
     public boolean isKing() {
-        return _value == 13;
+        return _value == Constant.KING_VALUE;
     }
 
     public PlayingCardPile getPlayingCardPile() {
@@ -245,7 +246,7 @@ public class PlayingCard extends AppCompatImageView implements Cloneable {
             // A drag starts only when the pile allows this card to be popped.
             if (playingCardPile.isValidPop(_playingCard)) {
                 // Only the view id travels with the drag, so the drop side can find the card.
-                Intent intent = new Intent("ACTION_DRAG_AND_DROP").putExtra("PLAYING_CARD_ID_IDENTIFIER", _playingCard.getId());
+                Intent intent = new Intent(Constant.ACTION_DRAG_AND_DROP).putExtra(Constant.PLAYING_CARD_ID_IDENTIFIER, _playingCard.getId());
 
                 startDragAndDrop(ClipData.newIntent("", intent), new PlayingCardShadowBuilder(descendants, _playingCard, motionEvent1), _playingCard, DRAG_FLAG_OPAQUE);
 

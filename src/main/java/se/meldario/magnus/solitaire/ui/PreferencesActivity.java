@@ -78,7 +78,7 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
 
         // The result reuses the launching intent with an added flag that says whether anything
         // changed.
-        intent.putExtra("PREFERENCES_CHANGED_IDENTIFIER", _changed);
+        intent.putExtra(Constant.PREFERENCES_CHANGED_IDENTIFIER, _changed);
 
         // setResult must come before super.onBackPressed, which finishes the activity.
         setResult(RESULT_OK, intent);
