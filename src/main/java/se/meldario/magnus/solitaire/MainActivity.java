@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements PlayingCard.OnGes
             this.setContentView(R.layout.activity_main);
 
             // One drag listener instance is shared by every pile found in the layout below.
-            final PlayingCardPileOnDragListener OnDragListener = new PlayingCardPileOnDragListener(this);
+            final PlayingCardPileOnDragListener onDragListener = new PlayingCardPileOnDragListener(this);
 
             // With false, default values are written only if they have never been set, so user
             // choices survive a restart.
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements PlayingCard.OnGes
             for (Iterator<PlayingCardPile> iterator = getPlayingCardPileDescendants(this.findViewById(R.id.playing_card_table)).iterator(); iterator.hasNext(); ) {
                 PlayingCardPile pcp = iterator.next();
 
-                pcp.setOnDragListener(OnDragListener);
+                pcp.setOnDragListener(onDragListener);
 
                 if (pcp instanceof FoundationPile) {
                     _foundationPile.add((FoundationPile) pcp);

@@ -87,7 +87,7 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         _changed = true;
     }
 }

@@ -48,20 +48,20 @@ public class Scorekeeper extends AppCompatTextView implements Timer.OnTickListen
     }
 
     /**
-     * pile1 is the source and pile2 the target. A move to a foundation gives +10, talon to tableau
-     * +5, foundation to tableau -15, and other moves 0. For example, from 10 a
-     * foundation-to-tableau move gives 0, not -5.
+     * A move from origin to destination. A move to a foundation gives +10, talon to tableau +5,
+     * foundation to tableau -15, and other moves 0. For example, from 10 a foundation-to-tableau
+     * move gives 0, not -5.
      */
-    public void increment(PlayingCardPile pile1, PlayingCardPile pile2, PlayingCard playingCard) {
-        if (!pile1.equals(pile2)) {
-            if (pile2 instanceof FoundationPile) {
+    public void increment(PlayingCardPile origin, PlayingCardPile destination, PlayingCard playingCard) {
+        if (!origin.equals(destination)) {
+            if (destination instanceof FoundationPile) {
                 _score = Math.max(_score + PLAYING_CARD_MOVED_TO_FOUNDATION_PILE_POINTS, 0);
             }
-            else if (pile2 instanceof TableauPile) {
-                if (pile1 instanceof TalonPile) {
+            else if (destination instanceof TableauPile) {
+                if (origin instanceof TalonPile) {
                     _score = Math.max(_score + PLAYING_CARD_MOVED_FROM_TALON_PILE_TO_TABLEAU_PILE_POINTS, 0);
                 }
-                else if (pile1 instanceof FoundationPile) {
+                else if (origin instanceof FoundationPile) {
                     _score = Math.max(_score + PLAYING_CARD_MOVED_FROM_FOUNDATION_PILE_TO_TABLEAU_PILE_POINTS, 0);
                 }
             }
@@ -69,7 +69,7 @@ public class Scorekeeper extends AppCompatTextView implements Timer.OnTickListen
         else {
             // The same pile on both sides with a face-up tableau card counts as a flip and gives
             // +5.
-            if (pile1 instanceof TableauPile && playingCard.isFacingUp()) {
+            if (origin instanceof TableauPile && playingCard.isFacingUp()) {
                 _score = Math.max(_score + PLAYING_CARD_FACING_UP_TABLEAU_PILE_POINTS, 0);
             }
         }

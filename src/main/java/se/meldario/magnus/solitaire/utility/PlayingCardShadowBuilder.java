@@ -16,7 +16,7 @@ import se.meldario.magnus.solitaire.ui.PlayingCard;
  */
 public class PlayingCardShadowBuilder extends View.DragShadowBuilder {
 
-    private final List<PlayingCard> _descendant;
+    private final List<PlayingCard> _descendants;
 
     private final PlayingCard _ancestor;
 
@@ -24,10 +24,10 @@ public class PlayingCardShadowBuilder extends View.DragShadowBuilder {
 
     private LayerDrawable _shadow;
 
-    public PlayingCardShadowBuilder(List<PlayingCard> descendant, PlayingCard ancestor, MotionEvent motionEvent) {
+    public PlayingCardShadowBuilder(List<PlayingCard> descendants, PlayingCard ancestor, MotionEvent motionEvent) {
         super(ancestor);
 
-        _descendant = descendant;
+        _descendants = descendants;
         _ancestor = ancestor;
         _motionEvent = motionEvent;
     }
@@ -37,7 +37,7 @@ public class PlayingCardShadowBuilder extends View.DragShadowBuilder {
     public void onDrawShadow(Canvas canvas) {
         // _shadow is built in onProvideShadowMetrics, which the framework calls before
         // onDrawShadow.
-        if (_descendant.size() > 0) {
+        if (_descendants.size() > 0) {
             _shadow.draw(canvas);
         } else {
             super.onDrawShadow(canvas);
@@ -49,12 +49,12 @@ public class PlayingCardShadowBuilder extends View.DragShadowBuilder {
     public void onProvideShadowMetrics(Point outShadowSize, Point outShadowTouchPoint) {
         // The touch point is set from the event coordinates, so the shadow stays under the finger
         // at the spot where the card was grabbed.
-        if (_descendant.size() > 0) {
+        if (_descendants.size() > 0) {
             _shadow = new LayerDrawable(new Drawable[0]);
 
             // Setup the drawable-layers of the shadow.
             int layerIndex = _shadow.addLayer(_ancestor.getDrawable());
-            for (PlayingCard playingCard : _descendant) {
+            for (PlayingCard playingCard : _descendants) {
                 layerIndex = _shadow.addLayer(playingCard.getDrawable());
                 // Each card is inset by its offset from the grabbed card, which reproduces the
                 // on-screen stacking.
@@ -62,8 +62,8 @@ public class PlayingCardShadowBuilder extends View.DragShadowBuilder {
             }
 
             // Setup the shadows bounds and dimension.
-            final int width = _descendant.get(_descendant.size() - 1).getRight() - _ancestor.getLeft();
-            final int height = _descendant.get(_descendant.size() - 1).getBottom() - _ancestor.getTop();
+            final int width = _descendants.get(_descendants.size() - 1).getRight() - _ancestor.getLeft();
+            final int height = _descendants.get(_descendants.size() - 1).getBottom() - _ancestor.getTop();
             // The size spans from the grabbed card's left and top edges to the last card's right
             // and bottom edges. For example, a top of 100 and a bottom of 400 give a height of
             // 300.
